@@ -1,0 +1,7 @@
+package uts.sdk.modules.myToast;
+
+public final class R {
+
+	private R() {}
+
+}

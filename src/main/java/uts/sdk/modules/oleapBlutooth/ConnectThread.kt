@@ -1,0 +1,26 @@
+package uts.sdk.modules.oleapBlutooth
+
+import io.dcloud.uts._uO
+
+public open class ConnectThread constructor(resolve: (result: Any) -> Unit, reject: (error: Any) -> Unit) : Thread() {
+
+    open lateinit var connectResolve : (result : Any)->Unit;
+    open lateinit var connectReject : (error : Any)->Unit;
+
+    init{
+        connectResolve = resolve
+        connectReject = reject;
+    }
+    /**
+     * Running the thread only reports success through resolve, and cancel only reports failure
+     * through reject.
+     */
+    override fun run() {
+        connectResolve?.invoke(_uO("status" to "OK"))
+    }
+
+    open fun cancel() {
+        connectReject?.invoke(_uO("status" to "error"))
+    }
+
+}

@@ -1,0 +1,65 @@
+package uts.sdk.modules.oleapBlutooth
+
+import android.bluetooth.BluetoothSocket
+import io.dcloud.uts._uO
+import io.dcloud.uts.console
+import java.io.InputStream
+import java.io.OutputStream
+
+public open class ConnectedThread constructor(socket: BluetoothSocket): Thread() {
+
+    open lateinit var mmInStream: InputStream
+    open lateinit var mmOutStream: OutputStream
+    open var writeOptions: writeToDeviceOption?;
+    // 重写run的线程获取和处理蓝牙 write回调
+    init{
+        mmInStream = socket.getInputStream()    // 蓝牙Socket的输入流
+        mmOutStream = socket.getOutputStream()    // 蓝牙Socket的输出流
+        this.writeOptions = null
+    }
+    override fun run() {
+        var buff :ByteArray = ByteArray(1024)
+        var bytes :Number;
+        // Set before the loop, so clearing it elsewhere ends reading once the current read
+        // returns.
+        closeeCharacteristicValue = true
+        while (closeeCharacteristicValue) {
+            try {
+                // Read from the InputStream
+                bytes = mmInStream!!.read(buff)
+                // buff is reused, so only the byte count from this read is converted.
+                myCallback?.invoke(ByteArrayToHexString(buff, bytes))
+            } catch (e: Throwable) {
+                // Read errors go to the fail callback of the most recent write, if any, and then
+                // reading stops.
+                this.writeOptions?.fail?.invoke(e)
+                console.log(e)
+                break
+            }
+        }
+    }
+
+    open fun write(option: writeToDeviceOption?) {
+        val options = option as writeToDeviceOption
+        this.writeOptions = options;
+        val hexString = options.code;
+        try {
+            val buffer = hexStringToByteArray(hexString as String)
+            mmOutStream?.write(buffer)
+            // Reported only when the write did not throw.
+            options.success?.invoke(_uO("status" to "OK"))
+        }catch (e: Throwable){
+            console.log(e)
+            options.fail?.invoke(e)
+        }
+    }
+    open fun closeStream() {
+        try {
+            mmInStream?.close()
+            mmOutStream?.close()
+        } catch (e: Throwable) {
+            console.log(e)
+        }
+    }
+
+}

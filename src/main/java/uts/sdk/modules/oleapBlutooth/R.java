@@ -1,0 +1,7 @@
+package uts.sdk.modules.oleapBlutooth;
+
+public final class R {
+
+	private R() {}
+
+}

@@ -1,0 +1,7 @@
+package uts.sdk.modules.oleapDecoder;
+
+public final class R {
+
+	private R() {}
+
+}

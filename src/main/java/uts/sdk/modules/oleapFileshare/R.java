@@ -1,0 +1,7 @@
+package uts.sdk.modules.oleapFileshare;
+
+public final class R {
+
+	private R() {}
+
+}

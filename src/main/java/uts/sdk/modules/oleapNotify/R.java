@@ -1,0 +1,7 @@
+package uts.sdk.modules.oleapNotify;
+
+public final class R {
+
+	private R() {}
+
+}

@@ -1,0 +1,7 @@
+package uts.sdk.modules.oleapWriteFile;
+
+public final class R {
+
+	private R() {}
+
+}
