@@ -2,14 +2,14 @@ package uts.sdk.modules.oleapBlutooth
 
 import io.dcloud.uts._uO
 
-public open class ConnectThread constructor(resolve: (result: Any) -> Unit, reject: (error: Any) -> Unit) : Thread() {
+public open class ConnectThread constructor(action: (result: Any) -> Unit, closeSocket: (error: Any) -> Unit) : Thread() {
 
     open lateinit var connectResolve : (result : Any)->Unit;
     open lateinit var connectReject : (error : Any)->Unit;
 
     init{
-        connectResolve = resolve
-        connectReject = reject;
+        connectResolve = action
+        connectReject = closeSocket;
     }
     /**
      * Running the thread only reports success through resolve, and cancel only reports failure

@@ -10,7 +10,7 @@ public open class ConnectedThread constructor(socket: BluetoothSocket): Thread()
 
     open lateinit var mmInStream: InputStream
     open lateinit var mmOutStream: OutputStream
-    open var writeOptions: writeToDeviceOption?;
+    open var writeOptions: writeToDeviceOption? = null;
     // 重写run的线程获取和处理蓝牙 write回调
     init{
         mmInStream = socket.getInputStream()    // 蓝牙Socket的输入流

@@ -4,15 +4,15 @@ import android.bluetooth.BluetoothProfile
 import io.dcloud.uts._uO
 
 class MProfileListener (
-    var resolveCallback :(Int,BluetoothProfile) -> Unit,
-    var rejectCallBack :(Any) -> Unit
+    var onServiceConnected :(Int,BluetoothProfile) -> Unit,
+    var onServiceDisconnected :(Any) -> Unit
 ) :BluetoothProfile.ServiceListener {
     override fun onServiceConnected(profile: Int, proxy: BluetoothProfile) {
-        resolveCallback(profile,proxy)
+        onServiceConnected.invoke(profile,proxy)
     }
     override fun onServiceDisconnected( profile: Int) {
-        // A disconnect is sent to the reject callback, carrying the profile id paired with the key
+        // A disconnect is sent to onServiceDisconnected, carrying the profile id paired with the key
         // "profile".
-        rejectCallBack(_uO("profile" to profile))
+        onServiceDisconnected.invoke(_uO("profile" to profile))
     }
 }

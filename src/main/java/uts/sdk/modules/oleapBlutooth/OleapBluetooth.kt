@@ -36,6 +36,8 @@ class OleapBluetooth {
     var mBluetoothHeadset: BluetoothHeadset? = null
     var broadcastReceiver: MyBroadcastReceiver? = null
 
+    fun getContext(): Context? = context
+
     fun openBluetoothAdapter(options: OpenBluetoothAdapterOptions) {
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
         // Permissions are checked before the adapter result is reported.
@@ -179,6 +181,7 @@ class OleapBluetooth {
 
 
     fun onCreateDeviceConnection(option : deviceConnect){
+        connectOption = option
         // The device is resolved only while the field is null; after that, the device from an
         // earlier call is reused whatever option.deviceId holds.
         if (remoteDevice == null){

@@ -2,6 +2,7 @@ package uts.sdk.modules.oleapNotify
 
 import android.app.Activity
 import io.dcloud.uts.UTSAndroid
+import io.dcloud.uts.UTSArray
 import io.dcloud.uts.UTSCallback
 
 /**
@@ -134,7 +135,7 @@ fun onCloseBletoothByJs(option: closeOptionJSONObject) {
 fun onDeviceConnectByJs(option: connectOptionJSONObject) {
 	var connectObj:connectOption = connectOption(
 		deviceId = option.deviceId,
-		success = {datas:ByteArray-> option.success?.let { it(datas) };},
+		success = {datas:UTSArray<String>-> option.success?.let { it(datas) };},
 		fail = {err: Any?-> option.fail?.let { it(err) };}
 	)
 	onDeviceConnect(connectObj);
