@@ -6,16 +6,12 @@ import android.util.Log
 open class UTSObject
 
 open class UTSJSONObject {
-    private val fields = LinkedHashMap<String, Any?>()
+    internal val fields = LinkedHashMap<String, Any?>()
 
     override fun toString(): String = fields.toString()
-
-    companion object {
-        fun of(pairs: Array<out Pair<String, Any?>>): UTSJSONObject = UTSJSONObject().apply { fields.putAll(pairs) }
-    }
 }
 
-fun _uO(vararg pairs: Pair<String, Any?>): UTSJSONObject = UTSJSONObject.of(pairs)
+fun _uO(vararg pairs: Pair<String, Any?>): UTSJSONObject = UTSJSONObject().apply { fields.putAll(pairs) }
 
 open class UTSArray<T> : ArrayList<T>() {
     val length: Number

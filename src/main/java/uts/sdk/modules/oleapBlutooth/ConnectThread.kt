@@ -12,8 +12,7 @@ public open class ConnectThread constructor(action: (result: Any) -> Unit, close
         connectReject = closeSocket;
     }
     /**
-     * Running the thread only reports success through resolve, and cancel only reports failure
-     * through reject.
+     * Running the thread only runs the connect action, and cancel only runs closeSocket.
      */
     override fun run() {
         connectResolve?.invoke(_uO("status" to "OK"))
