@@ -32,8 +32,10 @@ object UTSAndroid {
 
     fun getFileProviderUri(file: File): Uri = Uri.fromFile(file)
 
+    private fun Activity.granted(permission: String) = checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED
+
     fun checkSystemPermissionGranted(activity: Activity, permissions: UTSArray<String>): Boolean =
-        permissions.all { activity.checkSelfPermission(it) == PackageManager.PERMISSION_GRANTED }
+        permissions.all { activity.granted(it) }
 
     /**
      * Asks for the permissions, then answers from their state: fail(true, denied) when one is
@@ -49,7 +51,7 @@ object UTSAndroid {
         val granted = UTSArray<String>()
         val denied = UTSArray<String>()
         for (permission in permissions) {
-            (if (activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) granted else denied).push(permission)
+            (if (activity.granted(permission)) granted else denied).push(permission)
         }
         if (denied.any { !activity.shouldShowRequestPermissionRationale(it) }) {
             fail(true, denied)

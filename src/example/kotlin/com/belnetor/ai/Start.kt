@@ -28,8 +28,9 @@ class Start {
     fun run() {
         startHost()
         val input = System.getProperty("input") ?: error("name the input file with -Dinput=<path>")
-        val wav = input.substringBeforeLast('.') + ".wav"
-        val mp3 = input.substringBeforeLast('.') + ".mp3"
+        val base = input.substringBeforeLast('.')
+        val wav = "$base.wav"
+        val mp3 = "$base.mp3"
         decodeByJs(input, wav)
         println("decodeByJs: $wav, ${File(wav).length()} bytes")
         println("decode2Mp3ByJs: returned ${decode2Mp3ByJs(input, mp3)}; $mp3, ${File(mp3).length()} bytes")

@@ -13,10 +13,10 @@ class Recorder : UTSCallback() {
     /** The first argument of the last call, as text. */
     val last: String get() = calls.last().firstOrNull().toString()
 
-    /** Waits up to 5 s for the n-th call, made on another thread. */
-    fun await(n: Int = 1): Recorder {
+    /** Waits up to 5 s for a call made on another thread. */
+    fun await(): Recorder {
         val end = System.currentTimeMillis() + 5000
-        while (calls.size < n && System.currentTimeMillis() < end) Thread.sleep(10)
+        while (calls.isEmpty() && System.currentTimeMillis() < end) Thread.sleep(10)
         return this
     }
 }

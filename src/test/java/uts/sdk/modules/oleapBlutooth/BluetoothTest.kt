@@ -149,10 +149,9 @@ class BluetoothTest {
         assertTrue(bad.calls.isEmpty())
     }
 
-    private fun connect(): BluetoothTest {
+    private fun connect() {
         onCreateDeviceConnectionByJs(deviceOptions())
         ok.await()
-        return this
     }
 
     @Test
