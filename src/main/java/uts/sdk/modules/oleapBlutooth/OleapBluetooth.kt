@@ -271,7 +271,7 @@ class OleapBluetooth {
                 if (i == BluetoothProfile.A2DP) {
                     mBluetoothA2dp =bluetoothProfile as BluetoothA2dp
                     val connect : Method =  BluetoothA2dp::class.java.getDeclaredMethod("disconnect",BluetoothDevice::class.java)
-                    if (connect.invoke(mBluetoothA2dp,remoteDevice) != "false") {
+                    if (connect.invoke(mBluetoothA2dp,remoteDevice) != false) {
                         if(option!= null) {
                             option.success?.invoke(_uO("status" to "OK"))
                         }
@@ -296,7 +296,7 @@ class OleapBluetooth {
                 if (i == BluetoothProfile.HEADSET) {
                     mBluetoothHeadset =bluetoothProfile as BluetoothHeadset
                     val connect : Method =  BluetoothHeadset::class.java.getDeclaredMethod("disconnect",BluetoothDevice::class.java)
-                    if (connect.invoke(mBluetoothHeadset,remoteDevice) != "false") {
+                    if (connect.invoke(mBluetoothHeadset,remoteDevice) != false) {
                         if(option!= null) {
                             option?.success?.invoke(_uO("status" to "OK"))
                         }

@@ -186,10 +186,15 @@ class BluetoothTest {
         shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headset)
         onCreateDeviceA2dpByJs(deviceOptions())
         assertSame(a2dp, oleapBluetooth!!.mBluetoothA2dp)
-        onDisconnectA2dpByJs(deviceOptions())
+        shadowOf(headset).addConnectedDevice(adapter.getRemoteDevice(mac))
         onDisconnectHeadsetByJs(deviceOptions())
         assertSame(headset, oleapBluetooth!!.mBluetoothHeadset)
-        assertEquals(2, ok.calls.size)
+        assertEquals("{status=OK}", ok.last)
+        assertTrue(headset.connectedDevices.isEmpty())
+        ok.calls.clear()
+        onDisconnectHeadsetByJs(deviceOptions())
+        onDisconnectA2dpByJs(deviceOptions())
+        assertTrue(ok.calls.isEmpty())
         assertTrue(bad.calls.isEmpty())
     }
 
