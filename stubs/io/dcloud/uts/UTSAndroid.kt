@@ -38,8 +38,9 @@ object UTSAndroid {
         permissions.all { activity.granted(it) }
 
     /**
-     * Asks for the permissions, then answers from their state: fail(true, denied) when one is
-     * denied for good (no rationale left to show), else success(all granted, granted list).
+     * Asks for the permissions, then answers from their state: success(all granted, granted list)
+     * when any is granted, and fail(denied for good, denied list) when any is denied, "for good"
+     * meaning no rationale is left to show.
      */
     fun requestSystemPermission(
         activity: Activity,
@@ -53,10 +54,7 @@ object UTSAndroid {
         for (permission in permissions) {
             (if (activity.granted(permission)) granted else denied).push(permission)
         }
-        if (denied.any { !activity.shouldShowRequestPermissionRationale(it) }) {
-            fail(true, denied)
-        } else {
-            success(denied.isEmpty(), granted)
-        }
+        if (granted.isNotEmpty()) success(denied.isEmpty(), granted)
+        if (denied.isNotEmpty()) fail(denied.any { !activity.shouldShowRequestPermissionRationale(it) }, denied)
     }
 }

@@ -119,16 +119,24 @@ public class OpusDecoder {
                     offset += 84;
                 }
             }
+        } catch (IOException e) {
+            tempPcmFile.delete();
+            release();
+            throw e;
         }
 
         Log.d("OpusDecoder", "Temp PCM file size: " + tempPcmFile.length() + " bytes");
 
         // 将PCM文件转换为MP3格式
-        convertPcmToMp3(tempPcmFile.getAbsolutePath(), outputFileName);
+        boolean converted = convertPcmToMp3(tempPcmFile.getAbsolutePath(), outputFileName);
 
         // 删除临时PCM文件
         if (tempPcmFile.exists()) {
             tempPcmFile.delete();
+        }
+        if (!converted) {
+            release();
+            throw new IOException("MP3 conversion failed: " + outputFileName);
         }
 
         Log.i("OpusDecoder", "Decoding and conversion completed successfully. Output saved to " + outputFileName);
@@ -163,11 +171,12 @@ public class OpusDecoder {
      * 
      * @param pcmFilePath 临时PCM文件路径。
      * @param mp3FilePath 输出MP3文件路径。
+     * @return 转换成功返回true，否则返回false。
      */
-    private void convertPcmToMp3(String pcmFilePath, String mp3FilePath) {
+    private boolean convertPcmToMp3(String pcmFilePath, String mp3FilePath) {
         Mp3Encoder encoder = new Mp3Encoder();
         // Mp3Encoder fixes the rate at 16000 and mono, matching init().
-        encoder.decodeOpusToMp3(pcmFilePath, mp3FilePath);
+        return encoder.decodeOpusToMp3(pcmFilePath, mp3FilePath);
     }
 
     /**
@@ -231,6 +240,9 @@ public class OpusDecoder {
 
             // 更新WAV头
             updateWavHeader(new File(outputFileName), totalPcmSize, 16000, 1, 16);
+        } catch (IOException e) {
+            release();
+            throw e;
         }
 
         Log.i("OpusDecoder", "Decoding and WAV conversion completed successfully. Output saved to " + outputFileName);

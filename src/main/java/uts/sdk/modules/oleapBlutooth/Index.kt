@@ -42,6 +42,13 @@ public fun checkPermission(options: OpenBluetoothAdapterOptions): Unit {
 						"The user has denied Bluetooth permissions and chosen not to be asked again"
 					)
 				);
+			} else {
+				options.fail?.invoke(
+					failProps(
+						"10002",
+						"The user has denied Bluetooth permissions"
+					)
+				);
 			};
 		});
 	}
@@ -226,12 +233,17 @@ public fun onWritedataToDevice(options: writeToDeviceOption?): Unit {
  */
 public fun checkPermissionByJs(options: OpenBluetoothAdapterOptionsJSONObject): Unit {
 	// Converts the JSON options into typed options, forwarding each callback unchanged, so that
-	// the native path handles both callers.
+	// the native path handles both callers. checkPermission makes no call when the permission is
+	// already granted (openBluetoothAdapter then reports its own result), so this entry answers that.
 	val optionsTemp = OpenBluetoothAdapterOptions(
 		fun(res){options.success?.invoke(res)},
 		fun(res){options.fail?.invoke(res)},
 		{options.complete?.invoke();}
 	);
+	val permission = _uA("android.permission.ACCESS_FINE_LOCATION");
+	if (UTSAndroid.checkSystemPermissionGranted(UTSAndroid.getUniActivity()!!, permission)) {
+		return optionsTemp.success?.invoke(successProps(0, "success", permission)) ?: Unit;
+	}
 	return checkPermission(optionsTemp);
 }
 

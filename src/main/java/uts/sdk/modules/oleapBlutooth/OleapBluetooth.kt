@@ -69,7 +69,7 @@ class OleapBluetooth {
             val arr = UTSArray<Any>()
             connectDevice.forEach { device ->
                 // 获取基本设备信息
-                val deviceName: String = device.name
+                val deviceName: String? = device.name
                 val deviceId = device.address
 
                 // 获取实际连接状态（使用反射获取真实的连接状态）
@@ -117,9 +117,10 @@ class OleapBluetooth {
         if (bluetoothAdapter!=null&&bluetoothAdapter!!.isDiscovering) {
             bluetoothAdapter?.cancelDiscovery()
         }
-        // The result is null only when there is no adapter, and only that case goes to fail.
+        // The result is null when there is no adapter and false when discovery did not start;
+        // both go to fail.
         val startDiscovery = bluetoothAdapter?.startDiscovery()
-        if( startDiscovery != null){
+        if( startDiscovery == true){
             options?.success?.invoke(successProps(0,"success"))
         }else{
             options?.fail?.invoke(failProps(errorCode = "10001",errorMessage = "No Bluetooth adapter"))
@@ -182,9 +183,9 @@ class OleapBluetooth {
 
     fun onCreateDeviceConnection(option : deviceConnect){
         connectOption = option
-        // The device is resolved only while the field is null; after that, the device from an
-        // earlier call is reused whatever option.deviceId holds.
-        if (remoteDevice == null){
+        // The device is resolved again whenever option.deviceId names another device than the one
+        // held.
+        if (remoteDevice?.address != option.deviceId){
             remoteDevice = bluetoothAdapter!!.getRemoteDevice(option.deviceId)
         }
         // createBond only starts bonding, and the connect thread below starts without waiting for
@@ -240,7 +241,7 @@ class OleapBluetooth {
         option.complete?.invoke()
     }
     fun onCreateDeviceA2dp(option : deviceConnect){
-        if (remoteDevice == null){
+        if (remoteDevice?.address != option.deviceId){
             remoteDevice = bluetoothAdapter!!.getRemoteDevice(option.deviceId)
         }
         try {
@@ -263,7 +264,7 @@ class OleapBluetooth {
         option.complete?.invoke()
     }
     fun onDisconnectA2dp(option : deviceConnect) {
-        if (remoteDevice == null){
+        if (remoteDevice?.address != option.deviceId){
             remoteDevice = bluetoothAdapter!!.getRemoteDevice(option.deviceId)
         }
         try {
@@ -288,7 +289,7 @@ class OleapBluetooth {
 
     }
     fun onDisconnectHeadset(option : deviceConnect){
-        if (remoteDevice == null){
+        if (remoteDevice?.address != option.deviceId){
             remoteDevice = bluetoothAdapter!!.getRemoteDevice(option.deviceId)
         }
         try {

@@ -22,7 +22,7 @@ import java.util.UUID
          */
         open var bluetoothAdapter : BluetoothAdapter? = null
         /**
-         * Holds one connection; each connectGatt call overwrites this reference.
+         * Holds one connection; each connectGatt call closes the earlier one before replacing it.
          */
         open var bluetoothGatt : BluetoothGatt? = null
         /**
@@ -45,6 +45,7 @@ import java.util.UUID
                 val device = bluetoothAdapter?.getRemoteDevice(option.deviceId);
                   // autoConnect is false, and TRANSPORT_LE keeps dual-mode devices on the LE
                   // transport; results arrive through BluetoothCallback.
+                  bluetoothGatt?.close()
                   bluetoothGatt = device!!.connectGatt(
                         UTSAndroid.getUniActivity() as Context?,
                         false,
@@ -180,6 +181,13 @@ import java.util.UUID
                         // 启用通知的描述符，这一步通常是必需的，具体 UUID 可能因设备而异
                         val  descriptor =characteristic?.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
                         
+                        if (descriptor == null) {
+                            option.fail?.invoke(_uO(
+                                    "code" to 10007,
+                                    "msg" to "描述符未找到"
+                                ))
+                            return
+                        }
                         // Any notify value other than "notify" enables indications instead.
                         if (option.notify == "notify"){
                             descriptor!!.setValue(
@@ -218,7 +226,8 @@ import java.util.UUID
                 
             }else{
                 val scanner =  bluetoothAdapter.bluetoothLeScanner
-                // Replaces any earlier callback, so stopScanning stops only the latest scan.
+                // An earlier scan is stopped first, so stopScanning always stops the only scan running.
+                scanCallback?.let { scanner?.stopScan(it) }
                 scanCallback = ScanningCallBack(option)
                 scanner?.startScan(scanCallback)
             }

@@ -24,6 +24,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBluetoothAdapter
 import org.robolectric.util.ReflectionHelpers
@@ -49,7 +52,7 @@ class BluetoothTest {
 
     private fun adapterOptions() = OpenBluetoothAdapterOptionsJSONObject().apply { success = ok; fail = bad }
 
-    private fun deviceOptions() = deviceConnectJSONObject().apply { deviceId = mac; success = ok; fail = bad }
+    private fun deviceOptions(address: String = mac) = deviceConnectJSONObject().apply { deviceId = address; success = ok; fail = bad }
 
     @Before
     fun start() {
@@ -60,7 +63,10 @@ class BluetoothTest {
     }
 
     @Test
-    fun checkPermissionFailsWhenDeniedAndWhenDeniedForGood() {
+    fun checkPermissionSucceedsWhenGrantedAndFailsWhenDeniedAndWhenDeniedForGood() {
+        checkPermissionByJs(adapterOptions())
+        assertEquals(listOf(ACCESS_FINE_LOCATION), (ok.calls.single()[0] as successProps).permissionList)
+        ok.calls.clear()
         shadowOf(app).denyPermissions(ACCESS_FINE_LOCATION)
         shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(ACCESS_FINE_LOCATION, true)
         checkPermissionByJs(adapterOptions())
@@ -91,9 +97,10 @@ class BluetoothTest {
     @Test
     fun getConnectDeviceListsBondedDevices() {
         val earbuds = device("Earbuds").also { shadowOf(it).setConnected(true) }
-        shadowOf(adapter).setBondedDevices(setOf(earbuds))
+        shadowOf(adapter).setBondedDevices(linkedSetOf(earbuds, device(null, address = "00:11:22:33:44:66")))
         getConnectDeviceByJs(getBondDevicesJSONObject().apply { success = ok })
-        assertEquals("[{deviceId=$mac, deviceName=Earbuds, isConnected=true, isActive=false}]", ok.last)
+        assertEquals("[{deviceId=$mac, deviceName=Earbuds, isConnected=true, isActive=false}, " +
+            "{deviceId=00:11:22:33:44:66, deviceName=null, isConnected=false, isActive=false}]", ok.last)
     }
 
     @Test
@@ -102,6 +109,20 @@ class BluetoothTest {
         onStartDiscoveryByJs(adapterOptions())
         assertTrue(adapter.isDiscovering)
         assertEquals(0, (ok.calls.single()[0] as successProps).code)
+    }
+
+    @Implements(BluetoothAdapter::class)
+    class DiscoveryRefused : ShadowBluetoothAdapter() {
+        @Implementation
+        override fun startDiscovery() = false
+    }
+
+    @Test
+    @Config(shadows = [DiscoveryRefused::class])
+    fun onStartDiscoveryFailsWhenDiscoveryDoesNotStart() {
+        onStartDiscoveryByJs(adapterOptions())
+        assertEquals("10001", (bad.calls.single()[0] as failProps).errorCode)
+        assertTrue(ok.calls.isEmpty())
     }
 
     @Test
@@ -164,6 +185,8 @@ class BluetoothTest {
         onBluetoothDeviceValueChangeByJs(DeviceFoundOptionsJSONObject())
         acl(BluetoothDevice.ACTION_ACL_CONNECTED, device("Oleap"))
         assertTrue(ok.last.startsWith("{code=0, status=ok, device="))
+        onCreateDeviceConnectionByJs(deviceOptions("00:11:22:33:44:66"))
+        assertEquals("00:11:22:33:44:66", oleapBluetooth!!.remoteDevice!!.address)
     }
 
     @Test
@@ -186,8 +209,8 @@ class BluetoothTest {
         shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headset)
         onCreateDeviceA2dpByJs(deviceOptions())
         assertSame(a2dp, oleapBluetooth!!.mBluetoothA2dp)
-        shadowOf(headset).addConnectedDevice(adapter.getRemoteDevice(mac))
-        onDisconnectHeadsetByJs(deviceOptions())
+        shadowOf(headset).addConnectedDevice(adapter.getRemoteDevice("00:11:22:33:44:66"))
+        onDisconnectHeadsetByJs(deviceOptions("00:11:22:33:44:66"))
         assertSame(headset, oleapBluetooth!!.mBluetoothHeadset)
         assertEquals("{status=OK}", ok.last)
         assertTrue(headset.connectedDevices.isEmpty())

@@ -78,7 +78,8 @@ class DecoderTest {
     }
 
     @Test
-    fun decode2Mp3FailsOnAMissingInput() {
+    fun decode2Mp3FailsOnAMissingInputOrAnUnwritableOutput() {
         assertEquals(-1, decode2Mp3ByJs(File(folder.root, "none.opus").path, File(folder.root, "x.mp3").path))
+        assertEquals(-1, decode2Mp3ByJs(toneRecords(2).path, folder.newFolder("taken.mp3").path))
     }
 }

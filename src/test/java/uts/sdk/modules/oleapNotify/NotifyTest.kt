@@ -32,6 +32,7 @@ class NotifyTest {
     private val cccd = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")
     private val characteristic = BluetoothGattCharacteristic(UUID.fromString(characteristicId), PROPERTY_WRITE or PROPERTY_NOTIFY, 0)
         .apply { addDescriptor(BluetoothGattDescriptor(cccd, 0)) }
+    private val noDescriptor = BluetoothGattCharacteristic(UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb"), PROPERTY_NOTIFY, 0)
     private val adapter get() = BluetoothAdapter.getDefaultAdapter()
     private val ok = Recorder()
     private val bad = Recorder()
@@ -50,7 +51,7 @@ class NotifyTest {
         onDeviceConnectByJs(connectOptionJSONObject().apply { deviceId = mac; success = ok; fail = bad })
         val gatt = myBlueTooth!!.bluetoothGatt!!
         val service = BluetoothGattService(UUID.fromString(serviceId), BluetoothGattService.SERVICE_TYPE_PRIMARY)
-        shadowOf(gatt).addDiscoverableService(service.apply { addCharacteristic(characteristic) })
+        shadowOf(gatt).addDiscoverableService(service.apply { addCharacteristic(characteristic); addCharacteristic(noDescriptor) })
         shadowOf(gatt).notifyConnection(mac)
         return gatt
     }
@@ -77,6 +78,7 @@ class NotifyTest {
         assertEquals("未初始化", bad.last)
         shadowOf(adapter).setEnabled(true)
         onStartScanningByJs(scannOptionJSONObject().apply { scanDevice = ok; fail = bad })
+        onStartScanningByJs(scannOptionJSONObject().apply { scanDevice = ok; fail = bad })
         val scanner = shadowOf(adapter.bluetoothLeScanner)
         val named = adapter.getRemoteDevice(mac).also { shadowOf(it).setName("Oleap") }
         for (callback in scanner.scanCallbacks) {
@@ -93,9 +95,12 @@ class NotifyTest {
 
     @Test
     fun deviceConnectReportsTheServicesAndTheState() {
-        connect()
+        val first = connect()
         assertEquals("[$serviceId]", ok.last)
         assertEquals("true", state.last)
+        // Connecting again closes the earlier client.
+        connect()
+        assertTrue(shadowOf(first).isClosed)
     }
 
     @Test
@@ -142,6 +147,9 @@ class NotifyTest {
         }
         assertArrayEquals(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE, characteristic.getDescriptor(cccd).value)
         assertEquals(listOf("true", "true"), ok.calls.drop(1).map { it[0].toString() })
+        shadowOf(gatt).allowCharacteristicNotification(noDescriptor)
+        onOpenNotifyByJs(notifyOptionJSONObject().apply { serviceId = this@NotifyTest.serviceId; characteristicId = noDescriptor.uuid.toString(); notify = "notify"; fail = bad })
+        assertEquals("{code=10007, msg=描述符未找到}", bad.last)
     }
 
     @Test
