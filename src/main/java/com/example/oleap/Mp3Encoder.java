@@ -35,7 +35,7 @@ public class Mp3Encoder {
      * @param mp3FilePath 输出的 MP3 文件路径。
      * @return true 如果转换成功，否则 false。
      */
-    public boolean decodeOpusToMp3(String pcmFilePath, String mp3FilePath) {
+    public boolean convertPcmToMp3(String pcmFilePath, String mp3FilePath) {
         Log.d(TAG, "Converting PCM to MP3 using LAME: " + pcmFilePath + " -> " + mp3FilePath);
         
         // Sample Rate: 16000Hz (must match the Opus decoder's output)

@@ -80,7 +80,7 @@ public class OpusDecoder {
     public void decodeOpusToMp3(String inputFileName, String outputFileName) throws IOException {
         init();
         File inputFile = new File(inputFileName);
-        checkOutFileExit(outputFileName);
+        ensureOutputDirExists(outputFileName);
 
         // 创建一个临时的PCM文件用于存储解码后的数据
         File tempPcmFile = File.createTempFile("decoded", ".pcm");
@@ -150,7 +150,7 @@ public class OpusDecoder {
      * @param outputFileName 输出文件名。
      * @throws IOException 目录创建失败。
      */
-    private static void checkOutFileExit(String outputFileName) throws IOException {
+    private static void ensureOutputDirExists(String outputFileName) throws IOException {
         File outputFile = new File(outputFileName);
         File parentDir = outputFile.getParentFile();
         // parentDir is null for a bare file name, which resolves against the working directory, so
@@ -176,7 +176,7 @@ public class OpusDecoder {
     private boolean convertPcmToMp3(String pcmFilePath, String mp3FilePath) {
         Mp3Encoder encoder = new Mp3Encoder();
         // Mp3Encoder fixes the rate at 16000 and mono, matching init().
-        return encoder.decodeOpusToMp3(pcmFilePath, mp3FilePath);
+        return encoder.convertPcmToMp3(pcmFilePath, mp3FilePath);
     }
 
     /**
@@ -191,7 +191,7 @@ public class OpusDecoder {
         init();
 
         File inputFile = new File(inputFileName);
-        checkOutFileExit(outputFileName);
+        ensureOutputDirExists(outputFileName);
 
         Log.d("OpusDecoder", "Input file: " + inputFileName);
 

@@ -22,8 +22,8 @@ public open class ConnectedThread constructor(socket: BluetoothSocket): Thread()
         var bytes :Number;
         // Set before the loop, so clearing it elsewhere ends reading once the current read
         // returns.
-        closeeCharacteristicValue = true
-        while (closeeCharacteristicValue) {
+        readingCharacteristicValue = true
+        while (readingCharacteristicValue) {
             try {
                 // Read from the InputStream
                 bytes = mmInStream!!.read(buff)

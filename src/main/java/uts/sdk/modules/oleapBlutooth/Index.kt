@@ -7,7 +7,7 @@ import io.dcloud.uts._uA
 import io.dcloud.uts._uO
 import io.dcloud.uts.UTSCallback
 
-public var closeeCharacteristicValue: Boolean = false;
+public var readingCharacteristicValue: Boolean = false;
 var oleapBluetooth: OleapBluetooth? = null;
 
 val context: Context? = UTSAndroid.getAppContext();
@@ -73,7 +73,7 @@ public fun onCloseCharacteristicValueChange(options: unRegisterOption?) {
 	try {
 		// Resets the shared flag. The success callback fires only if this line and the callback
 		// itself do not throw.
-		closeeCharacteristicValue = false
+		readingCharacteristicValue = false
 		options?.success?.invoke(_uO("status" to "OK"))
 	} catch (error: Throwable) {
 		options?.fail?.invoke(error)

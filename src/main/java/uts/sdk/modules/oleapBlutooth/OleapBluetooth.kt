@@ -63,11 +63,11 @@ class OleapBluetooth {
                 "errorMessage" to "No Bluetooth adapter"
             ))
         } else {
-            val connectDevice = bluetoothAdapter!!.bondedDevices
+            val bondedDevices = bluetoothAdapter!!.bondedDevices
             val audioManager = getContext()!!.getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
             val arr = UTSArray<Any>()
-            connectDevice.forEach { device ->
+            bondedDevices.forEach { device ->
                 // 获取基本设备信息
                 val deviceName: String? = device.name
                 val deviceId = device.address
@@ -248,14 +248,14 @@ class OleapBluetooth {
             // The profile proxy arrives asynchronously, so complete below runs before the
             // reflective connect inside the listener. Only exceptions thrown while requesting the
             // proxy reach fail.
-            bluetoothAdapter!!.getProfileProxy(getContext(), MProfileListener(onServiceConnected = { i, bluetoothProfile ->
-                if (i == BluetoothProfile.A2DP) {
-                    mBluetoothA2dp =bluetoothProfile as BluetoothA2dp
+            bluetoothAdapter!!.getProfileProxy(getContext(), MProfileListener(onServiceConnected = { profile, proxy ->
+                if (profile == BluetoothProfile.A2DP) {
+                    mBluetoothA2dp =proxy as BluetoothA2dp
                     // connect(BluetoothDevice) is looked up by reflection on the A2DP proxy class.
                     val connect : Method =  BluetoothA2dp::class.java.getDeclaredMethod("connect",BluetoothDevice::class.java)
                     connect.invoke(mBluetoothA2dp,remoteDevice)
                 }
-            },onServiceDisconnected = { i ->
+            },onServiceDisconnected = { profile ->
                 mConnectThread?.cancel()
             }), BluetoothProfile.A2DP)
         }catch (e:Throwable){
@@ -268,18 +268,18 @@ class OleapBluetooth {
             remoteDevice = bluetoothAdapter!!.getRemoteDevice(option.deviceId)
         }
         try {
-            bluetoothAdapter!!.getProfileProxy(getContext(), MProfileListener(onServiceConnected = { i, bluetoothProfile ->
-                if (i == BluetoothProfile.A2DP) {
-                    mBluetoothA2dp =bluetoothProfile as BluetoothA2dp
-                    val connect : Method =  BluetoothA2dp::class.java.getDeclaredMethod("disconnect",BluetoothDevice::class.java)
-                    if (connect.invoke(mBluetoothA2dp,remoteDevice) != false) {
+            bluetoothAdapter!!.getProfileProxy(getContext(), MProfileListener(onServiceConnected = { profile, proxy ->
+                if (profile == BluetoothProfile.A2DP) {
+                    mBluetoothA2dp =proxy as BluetoothA2dp
+                    val disconnect : Method =  BluetoothA2dp::class.java.getDeclaredMethod("disconnect",BluetoothDevice::class.java)
+                    if (disconnect.invoke(mBluetoothA2dp,remoteDevice) != false) {
                         if(option!= null) {
                             option.success?.invoke(_uO("status" to "OK"))
                         }
                     }
 
                 }
-            },onServiceDisconnected = { i ->
+            },onServiceDisconnected = { profile ->
                 mConnectThread?.cancel()
             }), BluetoothProfile.A2DP)
         }catch (e:Throwable){
@@ -293,18 +293,18 @@ class OleapBluetooth {
             remoteDevice = bluetoothAdapter!!.getRemoteDevice(option.deviceId)
         }
         try {
-            bluetoothAdapter!!.getProfileProxy(getContext(), MProfileListener(onServiceConnected = { i, bluetoothProfile ->
-                if (i == BluetoothProfile.HEADSET) {
-                    mBluetoothHeadset =bluetoothProfile as BluetoothHeadset
-                    val connect : Method =  BluetoothHeadset::class.java.getDeclaredMethod("disconnect",BluetoothDevice::class.java)
-                    if (connect.invoke(mBluetoothHeadset,remoteDevice) != false) {
+            bluetoothAdapter!!.getProfileProxy(getContext(), MProfileListener(onServiceConnected = { profile, proxy ->
+                if (profile == BluetoothProfile.HEADSET) {
+                    mBluetoothHeadset =proxy as BluetoothHeadset
+                    val disconnect : Method =  BluetoothHeadset::class.java.getDeclaredMethod("disconnect",BluetoothDevice::class.java)
+                    if (disconnect.invoke(mBluetoothHeadset,remoteDevice) != false) {
                         if(option!= null) {
                             option?.success?.invoke(_uO("status" to "OK"))
                         }
                     }
 
                 }
-            },onServiceDisconnected = { i ->
+            },onServiceDisconnected = { profile ->
                 mConnectThread?.cancel()
             }), BluetoothProfile.HEADSET)
         }catch (e:Throwable){

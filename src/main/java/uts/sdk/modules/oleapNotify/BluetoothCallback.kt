@@ -12,10 +12,10 @@ import io.dcloud.uts._uO
 import io.dcloud.uts.compareTo
 import io.dcloud.uts.console
 
-open class BluetoothCallback( option: MyBlueTooth):BluetoothGattCallback(){       
-    lateinit var options:MyBlueTooth
+open class BluetoothCallback( blueTooth: MyBlueTooth):BluetoothGattCallback(){       
+    lateinit var blueTooth:MyBlueTooth
     init {
-        this.options = option;
+        this.blueTooth = blueTooth;
     };
     // 设备连接状态回调
     override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) {            

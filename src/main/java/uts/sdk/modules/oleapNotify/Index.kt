@@ -135,7 +135,7 @@ fun onCloseBletoothByJs(option: closeOptionJSONObject) {
 fun onDeviceConnectByJs(option: connectOptionJSONObject) {
 	var connectObj:connectOption = connectOption(
 		deviceId = option.deviceId,
-		success = {datas:UTSArray<String>-> option.success?.let { it(datas) };},
+		success = {serviceIds:UTSArray<String>-> option.success?.let { it(serviceIds) };},
 		fail = {err: Any?-> option.fail?.let { it(err) };}
 	)
 	onDeviceConnect(connectObj);
@@ -187,7 +187,7 @@ fun onListerNotifyByJs(notifyCallback:UTSCallback){
 }
 
 fun onListerValueChangeByJs(listerCallback:UTSCallback){
-	onListerValueChange(fun(state: ByteArray){listerCallback.invoke(state);});
+	onListerValueChange(fun(value: ByteArray){listerCallback.invoke(value);});
 }
 
 

@@ -9,7 +9,7 @@ import io.dcloud.uts.UTSObject
  open class connectOption (
   @JsonNotNull
  open  var  deviceId :String ,
-   open var success: ((deviceId:UTSArray<String>) -> Unit)? = null,
+   open var success: ((serviceIds:UTSArray<String>) -> Unit)? = null,
    open var fail: ((errno:UTSJSONObject) -> Unit)? = null,
  ) : UTSObject() {
     

@@ -4,7 +4,7 @@ import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.UTSArray
 import io.dcloud.uts.replace
 
-fun numberArratToByteArray(numberArray: UTSArray<Number>):ByteArray{
+fun numberArrayToByteArray(numberArray: UTSArray<Number>):ByteArray{
 	val length = numberArray.length as Int;
 	val bs = ByteArray(length);
 	for (index in 0 until length) {

@@ -26,7 +26,7 @@ open class WriteFile (path: String ) {
 	fun onWriteByteToFile(bytes: UTSArray<Number>, callback: (() -> Unit)?, errorCallBack: ((errorData: Any?) -> Unit)?) {
 		try {
 
-			var buf = numberArratToByteArray(bytes);
+			var buf = numberArrayToByteArray(bytes);
 			fos.write(buf);
 			callback?.invoke();
 		} catch (e: Throwable) {
