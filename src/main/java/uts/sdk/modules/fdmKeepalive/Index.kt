@@ -21,7 +21,7 @@ fun addKeepalive() {
 		val uri = Uri.parse("package:${packageName}")
 		val intent = Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS,uri)
 		// Application context is not an Activity, so startActivity throws without NEW_TASK.
-		intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 		UTSAndroid.getAppContext()!!.startActivity(intent)
 	}
 	//添加前台唤醒锁

@@ -15,11 +15,11 @@ public open class ConnectThread constructor(action: (result: Any) -> Unit, close
      * Running the thread only runs the connect action, and cancel only runs closeSocket.
      */
     override fun run() {
-        connectResolve?.invoke(_uO("status" to "OK"))
+        connectResolve(_uO("status" to "OK"))
     }
 
     open fun cancel() {
-        connectReject?.invoke(_uO("status" to "error"))
+        connectReject(_uO("status" to "error"))
     }
 
 }

@@ -15,18 +15,16 @@ public open class ConnectedThread constructor(socket: BluetoothSocket): Thread()
     init{
         mmInStream = socket.getInputStream()    // 蓝牙Socket的输入流
         mmOutStream = socket.getOutputStream()    // 蓝牙Socket的输出流
-        this.writeOptions = null
     }
     override fun run() {
-        var buff :ByteArray = ByteArray(1024)
-        var bytes :Number;
+        val buff = ByteArray(1024)
         // Set before the loop, so clearing it elsewhere ends reading once the current read
         // returns.
         readingCharacteristicValue = true
         while (readingCharacteristicValue) {
             try {
                 // Read from the InputStream
-                bytes = mmInStream!!.read(buff)
+                val bytes = mmInStream.read(buff)
                 // buff is reused, so only the byte count from this read is converted.
                 myCallback?.invoke(ByteArrayToHexString(buff, bytes))
             } catch (e: Throwable) {
@@ -45,7 +43,7 @@ public open class ConnectedThread constructor(socket: BluetoothSocket): Thread()
         val hexString = options.code;
         try {
             val buffer = hexStringToByteArray(hexString as String)
-            mmOutStream?.write(buffer)
+            mmOutStream.write(buffer)
             // Reported only when the write did not throw.
             options.success?.invoke(_uO("status" to "OK"))
         }catch (e: Throwable){
@@ -55,8 +53,8 @@ public open class ConnectedThread constructor(socket: BluetoothSocket): Thread()
     }
     open fun closeStream() {
         try {
-            mmInStream?.close()
-            mmOutStream?.close()
+            mmInStream.close()
+            mmOutStream.close()
         } catch (e: Throwable) {
             console.log(e)
         }

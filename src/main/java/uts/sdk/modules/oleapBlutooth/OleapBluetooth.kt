@@ -143,7 +143,6 @@ class OleapBluetooth {
         broadcastReceiver = MyBroadcastReceiver{ action, intent ->
             console.log(action)
 
-        val state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, Int.MIN_VALUE)
             val device = intent.getParcelableExtra<BluetoothDevice>(BluetoothDevice.EXTRA_DEVICE)
             // Only ACTION_FOUND is forwarded to deviceFoundOptions; the other registered actions
             // are logged only.
@@ -151,7 +150,7 @@ class OleapBluetooth {
                 // 只获取必要字段
                 val name = device.name
                 val deviceId = device.address
-                deviceFoundOptions?.success?.invoke(deviceInfo(name, deviceId!!))
+                deviceFoundOptions?.success?.invoke(deviceInfo(name, deviceId))
             }
             // An ACL link to any device reports success on the stored connectOption, not only the
             // device being connected.
@@ -160,7 +159,7 @@ class OleapBluetooth {
                     connectOption?.success?.invoke(_uO(
                         "code" to 0,
                         "status" to "ok",
-                        "device" to device!!
+                        "device" to device
                     ))
                 }
             }
@@ -199,7 +198,7 @@ class OleapBluetooth {
                 // Cancel discovery before connecting
                 bluetoothAdapter?.cancelDiscovery()
                 mmSocket?.connect()
-                option.success?.invoke(socket as Any)
+                option.success?.invoke(socket)
             } catch (connectionException: Throwable) {
                 try {
                     // On a failed connect the socket is closed before fail is reported. If close
@@ -273,9 +272,7 @@ class OleapBluetooth {
                     mBluetoothA2dp =proxy as BluetoothA2dp
                     val disconnect : Method =  BluetoothA2dp::class.java.getDeclaredMethod("disconnect",BluetoothDevice::class.java)
                     if (disconnect.invoke(mBluetoothA2dp,remoteDevice) != false) {
-                        if(option!= null) {
-                            option.success?.invoke(_uO("status" to "OK"))
-                        }
+                        option.success?.invoke(_uO("status" to "OK"))
                     }
 
                 }
@@ -298,9 +295,7 @@ class OleapBluetooth {
                     mBluetoothHeadset =proxy as BluetoothHeadset
                     val disconnect : Method =  BluetoothHeadset::class.java.getDeclaredMethod("disconnect",BluetoothDevice::class.java)
                     if (disconnect.invoke(mBluetoothHeadset,remoteDevice) != false) {
-                        if(option!= null) {
-                            option?.success?.invoke(_uO("status" to "OK"))
-                        }
+                        option.success?.invoke(_uO("status" to "OK"))
                     }
 
                 }

@@ -1,5 +1,6 @@
 package uts.sdk.modules.oleapKeepalive
 
+import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.Service
@@ -29,8 +30,7 @@ open class ForeService:Service(){
         // 创建 Notification Channel（Android 8.0+ 必需，对应弹出的提示样式）
         try{
             val CHANNEL_ID = "foreground_service_channel"
-            // -1 requests every default: sound, vibration and lights.
-            val notification = NotificationCompat.Builder(this, CHANNEL_ID).setContentTitle(UTSAndroid.getAppName()).setContentText("服务正在后台运行...").setSmallIcon(android.R.drawable.ic_dialog_info).setWhen(System.currentTimeMillis()).setPriority(NotificationCompat.PRIORITY_DEFAULT).setOngoing(true).setAutoCancel(false).setDefaults(-1);// 使用系统默认声音/震动
+            val notification = NotificationCompat.Builder(this, CHANNEL_ID).setContentTitle(UTSAndroid.getAppName()).setContentText("服务正在后台运行...").setSmallIcon(android.R.drawable.ic_dialog_info).setWhen(System.currentTimeMillis()).setPriority(NotificationCompat.PRIORITY_DEFAULT).setOngoing(true).setAutoCancel(false).setDefaults(Notification.DEFAULT_ALL);// 使用系统默认声音/震动
             val notificationManager = UTSAndroid.getAppContext()!!.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager;    
             val channel = NotificationChannel(CHANNEL_ID,"Oleap通知频道",NotificationManager.IMPORTANCE_HIGH    // 设为最高级别，确保有声音和弹出
             ).apply {

@@ -31,8 +31,7 @@ open class BluetoothCallback( blueTooth: MyBlueTooth):BluetoothGattCallback(){
             }else if(newState == BluetoothProfile.STATE_DISCONNECTED && status==BluetoothGatt.GATT_SUCCESS){   
                 // The hidden refresh method clears the cached service table, so the next
                 // connection rediscovers services. getMethod throws if the method is absent.
-                val m = gatt::class.java.getMethod("refresh");  
-                var issuedRefresh = m.invoke(gatt) as Boolean  
+                gatt::class.java.getMethod("refresh").invoke(gatt)
                 // After close this gatt cannot be reused; reconnecting needs a new connection.
                 gatt.close();
                 if(onListerStateCallback != null){                  
@@ -53,13 +52,7 @@ open class BluetoothCallback( blueTooth: MyBlueTooth):BluetoothGattCallback(){
                 var services = gatt.getServices();    
                 if(services != null) { 
                     for (service in services) {
-                        var uuid = service.getUuid().toString();
-                        serviceUUIDS.push(uuid);
-
-                        var characteristics = service.getCharacteristics();
-                        for(characteristic in characteristics){
-                            var characteristicUUID =  characteristic.getUuid().toString();
-                        }
+                        serviceUUIDS.push(service.getUuid().toString());
                     }
                 } 
                 // success fires only when discovery succeeded and found at least one service.

@@ -47,7 +47,7 @@ import java.util.UUID
                   // transport; results arrive through BluetoothCallback.
                   bluetoothGatt?.close()
                   bluetoothGatt = device!!.connectGatt(
-                        UTSAndroid.getUniActivity() as Context?,
+                        UTSAndroid.getUniActivity(),
                         false,
                         BluetoothCallback(this),
                         BluetoothDevice.TRANSPORT_LE
@@ -100,7 +100,7 @@ import java.util.UUID
                     )
                     return
                 }
-				val  characteristic = service?.getCharacteristic(UUID.fromString( option.characteristicId))
+				val  characteristic = service.getCharacteristic(UUID.fromString( option.characteristicId))
                 if(characteristic == null){
                      option.fail?.invoke(_uO(
                             "code" to  10005,
@@ -108,22 +108,14 @@ import java.util.UUID
                         ))
                      return
                 }
-                    // value must be a String; any other type throws ClassCastException here.
-                    val  datagram:String =   option.value as String
-                    val  decoder = hexStringToByteArray( datagram)
+                    val  bytes = hexStringToByteArray(option.value)
                     // Any writeType other than "default" selects write without response.
                     if (option.writeType == "default"){
-                        if (characteristic != null){
-                            characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT)
-                        }
+                        characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT)
                     }else{
-                         if (characteristic != null){
-                            characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE)
-                         }
+                        characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE)
                     }
-                    if (characteristic != null){
-                        characteristic.setValue(decoder)
-                    }
+                    characteristic.setValue(bytes)
                     // true means only that the write was queued; the peripheral's answer comes
                     // later through the GATT callback.
                     if  (this.bluetoothGatt?.writeCharacteristic(characteristic) ==  true ) {
@@ -170,16 +162,15 @@ import java.util.UUID
                          return
                     }
                      // 使用类型断言
-                     val  _success = option.success as (res: Boolean) -> Unit
                      // Registered before notifications are enabled; success is handed to
                      // setOnNotifyCallback and not invoked here.
-                     setOnNotifyCallback(_success)
+                     setOnNotifyCallback(option.success as (res: Boolean) -> Unit)
                      
 
                      // 启用通知  
                     if  ( this.bluetoothGatt?.setCharacteristicNotification(characteristic, true)  == true) {
                         // 启用通知的描述符，这一步通常是必需的，具体 UUID 可能因设备而异
-                        val  descriptor =characteristic?.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+                        val  descriptor =characteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
                         
                         if (descriptor == null) {
                             option.fail?.invoke(_uO(
@@ -190,11 +181,11 @@ import java.util.UUID
                         }
                         // Any notify value other than "notify" enables indications instead.
                         if (option.notify == "notify"){
-                            descriptor!!.setValue(
+                            descriptor.setValue(
                                 BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
                             )
                         }else {
-                            descriptor!!.setValue(
+                            descriptor.setValue(
                                 BluetoothGattDescriptor.ENABLE_INDICATION_VALUE
                                 )
                         }
@@ -220,7 +211,7 @@ import java.util.UUID
             }
         
             // With Bluetooth off, only a log line is written and no option callback runs.
-            if ( bluetoothAdapter != null && !bluetoothAdapter.isEnabled) {
+            if (!bluetoothAdapter.isEnabled) {
                  console.log("请开启蓝牙");
                  
                 
