@@ -22,9 +22,7 @@ fun startService(options:ServiceOptions):Unit {
     // success fires as soon as the start is requested, before onStartCommand runs, and whether or
     // not it then succeeds.
     UTSAndroid.getAppContext()!!.startForegroundService(intent);
-    if(options.success!=null){
-        options.success!!.invoke(_uO("msg" to "success"));
-    }
+    options.success?.invoke(_uO("msg" to "success"));
 }
 /**
  * 停止后台保活服务(uniapp回调)
@@ -41,14 +39,10 @@ fun startServiceByJs(options:ServiceOptionsJSONObject){
     startService(
         ServiceOptions(
             success = fun(e:Any){
-                if(options.success!=null){
-                    options.success!!.invoke(e); 
-                }
+                options.success?.invoke(e);
             }, 
             stop = fun(e:Any){
-                if(options.stop!=null){
-                    options.stop!!.invoke(e);
-                }
+                options.stop?.invoke(e);
             }
         )
     );

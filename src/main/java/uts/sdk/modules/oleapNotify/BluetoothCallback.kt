@@ -7,7 +7,6 @@ import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothProfile
 
 import io.dcloud.uts.UTSArray
-import io.dcloud.uts.UTSJSONObject
 import io.dcloud.uts._uO
 import io.dcloud.uts.compareTo
 import io.dcloud.uts.console
@@ -25,22 +24,16 @@ open class BluetoothCallback( blueTooth: MyBlueTooth):BluetoothGattCallback(){
                 // Discovery is asynchronous; its result arrives in onServicesDiscovered. The state
                 // callback below fires before any services are known.
                 gatt.discoverServices();  
-                if(onListerStateCallback != null){
-                    onListerStateCallback!!.invoke(true); 
-                }  
+                onListerStateCallback?.invoke(true)
             }else if(newState == BluetoothProfile.STATE_DISCONNECTED && status==BluetoothGatt.GATT_SUCCESS){   
                 // The hidden refresh method clears the cached service table, so the next
                 // connection rediscovers services. getMethod throws if the method is absent.
                 gatt::class.java.getMethod("refresh").invoke(gatt)
                 // After close this gatt cannot be reused; reconnecting needs a new connection.
                 gatt.close();
-                if(onListerStateCallback != null){                  
-                    onListerStateCallback!!.invoke(false);    
-                }  
+                onListerStateCallback?.invoke(false)
             }else{ 
-                if(onListerStateCallback != null){                  
-                    onListerStateCallback!!.invoke(false);           
-                }      
+                onListerStateCallback?.invoke(false)
             }
         }     
         // 成功发现服务后回调
@@ -58,11 +51,7 @@ open class BluetoothCallback( blueTooth: MyBlueTooth):BluetoothGattCallback(){
                 // success fires only when discovery succeeded and found at least one service.
                 // Otherwise no callback runs.
                 if(serviceUUIDS.length>0){
-                    if(connectSuccessOption != null) { 
-                        if(connectSuccessOption!!.success != null) { 
-                            connectSuccessOption!!.success!!.invoke(serviceUUIDS);
-                        }
-                    }
+                    connectSuccessOption?.success?.invoke(serviceUUIDS)
                 }
                  
             }
@@ -74,19 +63,15 @@ open class BluetoothCallback( blueTooth: MyBlueTooth):BluetoothGattCallback(){
         override fun onCharacteristicChanged(gatt: BluetoothGatt, characteristic:BluetoothGattCharacteristic) {
             super.onCharacteristicChanged(gatt, characteristic); 
             var value = characteristic.getValue();       
-            if(onListerCallback != null){
-                // value!! throws if the characteristic holds no value.
-                onListerCallback!!.invoke(value!!); 
-            }
+            // value!! throws if the characteristic holds no value.
+            onListerCallback?.invoke(value!!)
         } 
 
         // 通知回调
         override fun onDescriptorWrite(gatt:BluetoothGatt, descriptor:BluetoothGattDescriptor, status:Int) {
             super.onDescriptorWrite(gatt, descriptor, status);
             if(status==BluetoothGatt.GATT_SUCCESS){
-                if(onNotifyCallback != null){
-                    onNotifyCallback!!.invoke(true); 
-                }
+                onNotifyCallback?.invoke(true)
             }
         } 
 
@@ -94,19 +79,10 @@ open class BluetoothCallback( blueTooth: MyBlueTooth):BluetoothGattCallback(){
         override fun onMtuChanged(gatt:BluetoothGatt, mtu:Int, status:Int) {
             super.onMtuChanged(gatt, mtu, status);
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                if(onMtuOption != null) { 
-                    if(onMtuOption!!.success != null) { 
-                        // The negotiated mtu is not passed to success.
-                        onMtuOption!!.success!!.invoke();
-                    }
-                }
+                // The negotiated mtu is not passed to success.
+                onMtuOption?.success?.invoke()
             } else {
-                if(onMtuOption != null) { 
-                    if(onMtuOption!!.fail != null) { 
-                        val e : UTSJSONObject = _uO("code" to 400, "msg" to "请求失败");
-                        onMtuOption!!.fail!!.invoke(e);
-                    }
-                }
+                onMtuOption?.fail?.invoke(_uO("code" to 400, "msg" to "请求失败"))
                 console.log(status,mtu);
             }
         }

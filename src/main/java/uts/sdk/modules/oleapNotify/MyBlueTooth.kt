@@ -58,9 +58,7 @@ import java.util.UUID
         // 关闭蓝牙接口
         open fun closeBle(option:closeOption){
              // The adapter is dropped too, so init must run again before connecting or scanning.
-             if (bluetoothGatt != null){
-                  bluetoothGatt?.close()
-             }
+             bluetoothGatt?.close()
             bluetoothGatt = null
             bluetoothAdapter = null
             option.success?.invoke()
