@@ -26,7 +26,7 @@ public open class ConnectedThread constructor(socket: BluetoothSocket): Thread()
                 // Read from the InputStream
                 val bytes = mmInStream.read(buff)
                 // buff is reused, so only the byte count from this read is converted.
-                myCallback?.invoke(ByteArrayToHexString(buff, bytes))
+                characteristicValueCallback(ByteArrayToHexString(buff, bytes))
             } catch (e: Throwable) {
                 // Read errors go to the fail callback of the most recent write, if any, and then
                 // reading stops.

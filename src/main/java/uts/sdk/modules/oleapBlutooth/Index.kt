@@ -34,8 +34,8 @@ public fun checkPermission(options: OpenBluetoothAdapterOptions): Unit {
 					)
 				);
 			};
-		}, fun(allRight, grantedAsk){
-			if (allRight == true) {
+		}, fun(doNotAskAgain, deniedAsk){
+			if (doNotAskAgain == true) {
 				options.fail?.invoke(
 					failProps(
 						"10003",
@@ -58,11 +58,11 @@ public fun checkPermission(options: OpenBluetoothAdapterOptions): Unit {
 /**
  * 接收回调内容
 */
-var myCallback: (res: String) -> Unit = fun(_: String) {};
+var characteristicValueCallback: (res: String) -> Unit = fun(_: String) {};
 public fun onCharacteristicValueChange(callback: (res: String) -> Unit) {
 	// Only one listener is held, so a new registration replaces the previous one. Before any
 	// registration, the no-op default drops values.
-	myCallback = callback
+	characteristicValueCallback = callback
 }
 
 /**
