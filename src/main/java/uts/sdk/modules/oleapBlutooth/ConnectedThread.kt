@@ -40,9 +40,8 @@ public open class ConnectedThread constructor(socket: BluetoothSocket): Thread()
     open fun write(option: writeToDeviceOption?) {
         val options = option as writeToDeviceOption
         this.writeOptions = options;
-        val hexString = options.code;
         try {
-            val buffer = hexStringToByteArray(hexString as String)
+            val buffer = hexStringToByteArray(options.code as String)
             mmOutStream.write(buffer)
             // Reported only when the write did not throw.
             options.success?.invoke(_uO("status" to "OK"))
