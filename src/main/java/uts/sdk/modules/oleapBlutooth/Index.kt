@@ -242,7 +242,8 @@ public fun checkPermissionByJs(options: OpenBluetoothAdapterOptionsJSONObject): 
 	);
 	val permission = _uA("android.permission.ACCESS_FINE_LOCATION");
 	if (UTSAndroid.checkSystemPermissionGranted(UTSAndroid.getUniActivity()!!, permission)) {
-		return optionsTemp.success?.invoke(successProps(0, "success", permission)) ?: Unit;
+		optionsTemp.success?.invoke(successProps(0, "success", permission));
+		return;
 	}
 	return checkPermission(optionsTemp);
 }
